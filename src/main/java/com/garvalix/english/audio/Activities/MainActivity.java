@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
             String intentAction = intent.getAction();
             if (intentAction.equalsIgnoreCase("action_next")) {
                 try {
-                    if (MediaPlayerService.currentStationIndex < 42) {
+                    if (MediaPlayerService.currentStationIndex < 113) {
                         // The shared index is moved before the names and URL are read, so all
                         // three refer to the new surah. Any screen reading currentStationIndex
                         // sees the change at once.
@@ -148,9 +148,11 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction("action_previous");
         filter.addAction("action_next");
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        // The receiver is registered with the local broadcast manager, so only broadcasts sent
-        // inside this app reach it.
+        // Next and previous are registered with the local broadcast manager, so only broadcasts
+        // sent inside this app reach it. DownloadManager's completion is system-wide, so the
+        // receiver is registered for it with the activity as well.
         this.broadcastManager.registerReceiver(this.mBroadcastReceiver, filter);
+        registerReceiver(this.mBroadcastReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
         try {
             Intent notificationIntent = getIntent();
             // On a normal launch this extra is absent, so getStringExtra returns null and the
@@ -282,6 +284,7 @@ public class MainActivity extends AppCompatActivity {
         // skipped in that case.
         if (this.broadcastManager != null) {
             this.broadcastManager.unregisterReceiver(this.mBroadcastReceiver);
+            unregisterReceiver(this.mBroadcastReceiver);
         }
         // The pending refresh callback is not removed. It still runs once, sees false and does not
         // re-post.

@@ -1,0 +1,19 @@
+package com.garvalix.english.audio.FileManager;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class FileManager {
+
+    // The app's folder on external storage, where downloaded surahs are kept
+    public static File getDownloadFolder() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "EnglishAudioQuran");
+        folder.mkdirs();
+        return folder;
+    }
+
+    public static boolean isFileDownloaded(String fileName) {
+        return new File(getDownloadFolder(), fileName).exists();
+    }
+}
