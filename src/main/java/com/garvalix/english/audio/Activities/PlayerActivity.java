@@ -61,6 +61,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (view.getId() == R.id.download) {
             try {
                 // Saved as "English(Arabic).mp3", the name MainActivity.generateLinks looks up
+                FileManager.getDownloadFolder().mkdirs();
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(this.surahUrl));
                 request.setTitle(this.surahName);
                 request.setDestinationUri(Uri.fromFile(new File(FileManager.getDownloadFolder(), this.surahName + ".mp3")));

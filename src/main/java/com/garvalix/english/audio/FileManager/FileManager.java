@@ -8,9 +8,7 @@ public class FileManager {
 
     // The app's folder on external storage, where downloaded surahs are kept
     public static File getDownloadFolder() {
-        File folder = new File(Environment.getExternalStorageDirectory(), "EnglishAudioQuran");
-        folder.mkdirs();
-        return folder;
+        return new File(Environment.getExternalStorageDirectory(), "EnglishAudioQuran");
     }
 
     public static boolean isFileDownloaded(String fileName) {

@@ -79,6 +79,11 @@ public class AppTest {
         }
     }
 
+    private void press(int button) {
+        this.player.findViewById(button).performClick();
+        runServices();
+    }
+
     private void assertPlaying(String number) {
         assertEquals(DataSource.toDataSource(LINK + number + ".mp3"), shadowOf(this.mediaPlayer).getDataSource());
     }
@@ -101,8 +106,7 @@ public class AppTest {
 
     @Test
     public void tapOpensThePlayerOnceAfterTheInterstitialCloses() {
-        ((ListView) this.main.get().findViewById(R.id.surahs_list)).performItemClick(null, 1, 1);
-        Intent intent = shadowOf(this.main.get()).getNextStartedActivity();
+        Intent intent = tap(1);
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Al-Baqarah(البقرة)", intent.getStringExtra("surah_name"));
         assertEquals("286", intent.getStringExtra("surah_versus"));
@@ -117,24 +121,20 @@ public class AppTest {
         assertEquals("7", shown(R.id.surah_versus));
         assertPlaying("001");
         assertTrue(this.mediaPlayer.isPlaying());
-        this.player.findViewById(R.id.play_pause).performClick();
-        runServices();
+        press(R.id.play_pause);
         assertFalse(this.mediaPlayer.isPlaying());
-        this.player.findViewById(R.id.play_pause).performClick();
-        runServices();
+        press(R.id.play_pause);
         assertTrue(this.mediaPlayer.isPlaying());
     }
 
     @Test
     public void nextAndPreviousPlayTheAdjacentSurah() {
         tap(0);
-        this.player.findViewById(R.id.next).performClick();
-        runServices();
+        press(R.id.next);
         assertPlaying("002");
         assertEquals("Al-Baqarah(البقرة)", shown(R.id.surah_name));
         assertEquals("286", shown(R.id.surah_versus));
-        this.player.findViewById(R.id.previous).performClick();
-        runServices();
+        press(R.id.previous);
         assertPlaying("001");
         assertEquals("7", MediaPlayerService.totalVersus);
     }
@@ -142,16 +142,13 @@ public class AppTest {
     @Test
     public void nextGoesOnToTheLastSurahAndStopsAtTheEnds() {
         tap(42);
-        this.player.findViewById(R.id.next).performClick();
-        runServices();
+        press(R.id.next);
         assertPlaying("044");
         tap(113);
-        this.player.findViewById(R.id.next).performClick();
-        runServices();
+        press(R.id.next);
         assertEquals("This is the last Music", ShadowToast.getTextOfLatestToast());
         tap(0);
-        this.player.findViewById(R.id.previous).performClick();
-        runServices();
+        press(R.id.previous);
         assertEquals("This is the first Surah", ShadowToast.getTextOfLatestToast());
         assertPlaying("001");
     }
@@ -175,7 +172,7 @@ public class AppTest {
     @Test
     public void downloadedSurahIsPlayedFromItsFile() throws Exception {
         tap(0);
-        this.player.findViewById(R.id.download).performClick();
+        press(R.id.download);
         DownloadManager downloads = (DownloadManager) this.player.getSystemService(DownloadManager.class);
         File file = new File(FileManager.getDownloadFolder(), "Al-Fatiha(الفاتحة).mp3");
         assertEquals(LINK + "001.mp3", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
