@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
                         // three refer to the new surah. Any screen reading currentStationIndex
                         // sees the change at once.
                         MediaPlayerService.currentStationIndex++;
-                        MediaPlayerService.startAction(MainActivity.this, "action_play", MainActivity.this.surahNamesEng[MediaPlayerService.currentStationIndex] + "(" + MainActivity.this.surahNamesArb[MediaPlayerService.currentStationIndex] + ")", (String) MainActivity.this.surahUrlsList.get(MediaPlayerService.currentStationIndex));
+                        MediaPlayerService.startAction(MainActivity.this, "action_play", MainActivity.this.surahNamesEng[MediaPlayerService.currentStationIndex] + "(" + MainActivity.this.surahNamesArb[MediaPlayerService.currentStationIndex] + ")", MainActivity.this.surahUrlsList.get(MediaPlayerService.currentStationIndex));
                         // This is set after startAction, so the verse count changes only once the
                         // play request has been sent.
                         MediaPlayerService.totalVersus = MainActivity.this.surahTotalVersus[MediaPlayerService.currentStationIndex];
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     if (MediaPlayerService.currentStationIndex > 0) {
                         MediaPlayerService.currentStationIndex--;
-                        MediaPlayerService.startAction(MainActivity.this, "action_play", MainActivity.this.surahNamesEng[MediaPlayerService.currentStationIndex] + "(" + MainActivity.this.surahNamesArb[MediaPlayerService.currentStationIndex] + ")", (String) MainActivity.this.surahUrlsList.get(MediaPlayerService.currentStationIndex));
+                        MediaPlayerService.startAction(MainActivity.this, "action_play", MainActivity.this.surahNamesEng[MediaPlayerService.currentStationIndex] + "(" + MainActivity.this.surahNamesArb[MediaPlayerService.currentStationIndex] + ")", MainActivity.this.surahUrlsList.get(MediaPlayerService.currentStationIndex));
                         MediaPlayerService.totalVersus = MainActivity.this.surahTotalVersus[MediaPlayerService.currentStationIndex];
                     } else {
                         MainActivity.this.print("This is the first Surah");
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
                 MainActivity.this.playerIntent.putExtra("surah_versus", MainActivity.this.surahTotalVersus[position]);
                 // This relies on surahUrlsList holding one entry per row, in the same order as the
                 // adapter.
-                MainActivity.this.playerIntent.putExtra("surah_url", (String) MainActivity.this.surahUrlsList.get(position));
+                MainActivity.this.playerIntent.putExtra("surah_url", MainActivity.this.surahUrlsList.get(position));
                 if (MainActivity.this.mInterstitialAd.isLoaded()) {
                     MainActivity.this.mInterstitialAd.show();
                     MainActivity.this.requestNewInterstitial();
