@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
                 // a toast is shown instead.
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
             } catch (Exception e) {
-                Toast.makeText(this, "Google play not installed", 0).show();
+                Toast.makeText(this, "Google play not installed", Toast.LENGTH_SHORT).show();
             }
         } else if (item.getItemId() == R.id.action_share) {
             shareIt();
@@ -263,9 +263,8 @@ public class MainActivity extends AppCompatActivity {
     private void shareIt() {
         Intent sharingIntent = new Intent("android.intent.action.SEND");
         sharingIntent.setType("text/plain");
-        // 524288 is 0x80000, Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET. The chosen share target
-        // is dropped from the task when it is reset.
-        sharingIntent.addFlags(524288);
+        // The chosen share target is dropped from the task when it is reset.
+        sharingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         sharingIntent.putExtra("android.intent.extra.SUBJECT", "Share " + getResources().getString(R.string.app_name));
         String posterLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
         sharingIntent.putExtra("android.intent.extra.TEXT", posterLink);
@@ -273,8 +272,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void print(String msg) {
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, msg, 0).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
