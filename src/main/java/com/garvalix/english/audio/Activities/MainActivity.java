@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
         this.adBanner = (AdView) findViewById(R.id.admob_banner);
         this.adManager = new AdManager(this);
         this.adManager.showAdmobBanner(this.adBanner);
-        startAddRefereshThread();
+        startAdRefreshThread();
         initView();
         // Order matters here. initView must run before generateLinks, because generateLinks reads
         // the name arrays it copies from the adapter. initLinksArray must also run before it, for
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
         this.appRunning = false;
     }
 
-    private void startAddRefereshThread() {
+    private void startAdRefreshThread() {
         try {
             this.adHandler = new Handler();
             // The first refresh waits a full minute, because onCreate has just shown a banner.
